@@ -26,7 +26,8 @@ public class class_332 {
     private static final Font FONT = new Font(Font.MONOSPACED, Font.PLAIN, 10);
     private static final Map<class_2960, BufferedImage> TEXTURES = new ConcurrentHashMap<>();
 
-    public record Drawn(int x, int y, String text) {}
+    /** A text drawn in this frame, with the colour of its first run. */
+    public record Drawn(int x, int y, String text, int color) {}
 
     private final BufferedImage image;
     private final Graphics2D g;
@@ -80,19 +81,24 @@ public class class_332 {
     public void draw(class_327 renderer, class_5481 text, int x, int y, int color) {
         StringBuilder seen = new StringBuilder();
         int[] cx = {x};
-        text.accept((style, s) -> s.codePoints().forEach(cp -> {
-            if (style.font != null) {
-                method_25294(cx[0], y, cx[0] + 8, y + 8, 0xFFFFD23C);
-                seen.append(String.format("U+%04X", cp));
-                cx[0] += class_327.GLYPH_W;
-            } else {
-                g.setColor(new Color(style.color != null ? 0xFF000000 | style.color : color, true));
-                g.drawString(Character.toString(cp), cx[0], y + 8);
-                seen.appendCodePoint(cp);
-                cx[0] += class_327.CHAR_W;
-            }
-        }));
-        texts.add(new Drawn(x, y, seen.toString()));
+        int[] firstColor = {color};
+        text.accept((style, s) -> {
+            int runColor = style.color != null ? 0xFF000000 | style.color : color;
+            if (seen.length() == 0) firstColor[0] = runColor;
+            s.codePoints().forEach(cp -> {
+                if (style.font != null) {
+                    method_25294(cx[0], y, cx[0] + 8, y + 8, 0xFFFFD23C);
+                    seen.append(String.format("U+%04X", cp));
+                    cx[0] += class_327.GLYPH_W;
+                } else {
+                    g.setColor(new Color(runColor, true));
+                    g.drawString(Character.toString(cp), cx[0], y + 8);
+                    seen.appendCodePoint(cp);
+                    cx[0] += class_327.CHAR_W;
+                }
+            });
+        });
+        texts.add(new Drawn(x, y, seen.toString(), firstColor[0]));
     }
 
     public void method_25290(RenderPipeline pipeline, class_2960 texture, int x, int y, float u, float v,

@@ -87,8 +87,12 @@ public final class Host {
         System.exit(0);
     }
 
-    /** Runs one action, then a client tick and a frame, and prints the screen if it changed. */
-    public void act(String line) throws Exception {
+    /**
+     * Runs one action, then a client tick and a frame, and prints the screen if it changed.
+     * Returns the lines printed meanwhile.
+     */
+    public List<String> act(String line) throws Exception {
+        int logged = LOG.size();
         String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         int[] n = arg.matches("-?\\d+( -?\\d+)*") ? java.util.Arrays.stream(arg.split(" ")).mapToInt(Integer::parseInt).toArray() : new int[0];
@@ -125,12 +129,18 @@ public final class Host {
                 }
             }
             case "shot" -> ImageIO.write(frame.image(), "png", Path.of(arg).toFile());
-            case "look" -> log("[frame] " + frame.texts.stream().map(class_332.Drawn::text).collect(Collectors.joining(" | ")));
+            case "look" -> log("[frame] " + frameText());
             case "no screen" -> log("[host] no screen is open");
             default -> log("[host] unknown action: " + line);
         }
         tick();
         frame();
+        return List.copyOf(LOG.subList(logged, LOG.size()));
+    }
+
+    /** The texts drawn in the last frame. */
+    public String frameText() {
+        return frame.texts.stream().map(class_332.Drawn::text).collect(Collectors.joining(" | "));
     }
 
     private static class_11909 click(int x, int y) {
