@@ -40,6 +40,11 @@ import net.minecraft.class_310;
 public final class ClientTwitchIntegration {
     private static final AtomicBoolean STARTED = new AtomicBoolean(false);
 
+    /** Settings (system properties) for Twitch's addresses; unset, Twitch's real ones are used. */
+    private static final String CHAT_SERVER_PROPERTY = "streamerconfigs.twitch.chatServer";
+    private static final String HELIX_URL_PROPERTY = "streamerconfigs.twitch.helixUrl";
+    private static final String VALIDATE_URL_PROPERTY = "streamerconfigs.twitch.validateUrl";
+
     private static TwitchClient client;
     private static ScheduledExecutorService scheduler;
 
@@ -91,7 +96,10 @@ public final class ClientTwitchIntegration {
         }
 
         try {
-            client = TwitchClientBuilder.builder()
+            TwitchClientBuilder builder = TwitchClientBuilder.builder();
+            client = builder
+                .withChatServer(System.getProperty(CHAT_SERVER_PROPERTY, builder.getChatServer()))
+                .withHelixBaseUrl(System.getProperty(HELIX_URL_PROPERTY, builder.getHelixBaseUrl()))
                 .withClientId(cfg.clientId)
                 .withEnableChat(true)
                 .withEnableHelix(true)
@@ -101,6 +109,8 @@ public final class ClientTwitchIntegration {
                 .build();
 
             client.getChat().joinChannel(cfg.twitchChannelName);
+            // Publishes the ChannelGoLiveEvent that registerEvents listens for.
+            client.getClientHelper().enableStreamEventListener(cfg.twitchChannelName);
             registerEvents(client, cfg);
 
             scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -211,7 +221,7 @@ public final class ClientTwitchIntegration {
         return java.util.concurrent.CompletableFuture.supplyAsync(() -> {
             try {
                 java.net.HttpURLConnection con = (java.net.HttpURLConnection)
-                        new java.net.URL("https://id.twitch.tv/oauth2/validate").openConnection();
+                        new java.net.URL(System.getProperty(VALIDATE_URL_PROPERTY, "https://id.twitch.tv/oauth2/validate")).openConnection();
                 con.setRequestProperty("Authorization", "OAuth " + bare);
                 con.setConnectTimeout(5_000);
                 con.setReadTimeout(5_000);
@@ -279,7 +289,7 @@ public final class ClientTwitchIntegration {
             long startedAt = 0L;
             int viewers = 0;
             List<Stream> streams = client.getHelix()
-                .getStreams(null, null, null, null, null, null, List.of(cfg.twitchChannelName), null)
+                .getStreams(null, null, null, null, null, null, null, List.of(cfg.twitchChannelName))
                 .execute()
                 .getStreams();
 
