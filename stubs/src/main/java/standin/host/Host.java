@@ -36,7 +36,8 @@ import org.lwjgl.glfw.GLFW;
  * The stand-in client's driver (the host's part, not the mod): starts the mod through the Fabric
  * Loader stand-in, then runs one action a line from standard input or the file named as the first
  * argument, each followed by a client tick and a rendered frame, and prints what changed: the open
- * screen, chat lines, what the server got. The actions are listed in the README.
+ * screen, chat lines, what the server got. The start command also starts the Twitch stand-in. The
+ * actions are listed in the README.
  */
 public final class Host {
     private static final List<String> LOG = new CopyOnWriteArrayList<>();
@@ -48,6 +49,9 @@ public final class Host {
             Map.entry("HOME", GLFW.GLFW_KEY_HOME), Map.entry("END", GLFW.GLFW_KEY_END),
             Map.entry("F8", GLFW.GLFW_KEY_F8));
     private static final long TICK_MS = 50;
+
+    /** The Twitch stand-in, when one was started. */
+    public static TwitchServer twitch;
 
     public final class_310 client = new class_310();
     public class_332 frame;
@@ -74,6 +78,7 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
+        twitch = TwitchServer.start();
         Host host = start(FabricLoader.getInstance().getGameDir());
         try (BufferedReader in = args.length > 0 ? Files.newBufferedReader(Path.of(args[0]))
                 : new BufferedReader(new InputStreamReader(System.in))) {
@@ -127,6 +132,11 @@ public final class Host {
                     Thread.sleep(TICK_MS);
                     tick();
                 }
+            }
+            case "twitch" -> {
+                String[] t = arg.split(" ", 3);
+                if (t[0].equals("say")) twitch.say(t[1], t[2]);
+                else twitch.setLive(t[1], t[0].equals("live") ? Integer.parseInt(t[2]) : -1);
             }
             case "shot" -> ImageIO.write(frame.image(), "png", Path.of(arg).toFile());
             case "look" -> log("[frame] " + frameText());
