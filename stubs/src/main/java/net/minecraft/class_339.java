@@ -3,7 +3,7 @@ package net.minecraft;
 /** Stand-in for Minecraft's ClickableWidget: a box that is drawn, hovered and clicked. */
 public abstract class class_339 implements class_4068, class_364, class_6379 {
     private int x;
-    private int y;
+    private final int y;
     private int width;
     private final int height;
     protected class_2561 message;
@@ -66,8 +66,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
     public int method_25364() { return height; }
 
     public void method_46421(int x) { this.x = x; }
-
-    public void method_46419(int y) { this.y = y; }
 
     public void method_25358(int width) { this.width = width; }
 

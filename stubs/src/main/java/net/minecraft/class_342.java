@@ -15,9 +15,7 @@ public class class_342 extends class_339 {
     private String text = "";
     private int maxLength = 32;
     private int cursor;
-    private boolean editable = true;
     private Consumer<String> changedListener;
-    private class_2561 placeholder;
     private final List<class_11734> formatters = new ArrayList<>();
 
     public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 message) {
@@ -53,10 +51,6 @@ public class class_342 extends class_339 {
 
     public void method_1872(boolean shiftKeyPressed) { cursor = text.length(); }
 
-    public void method_1888(boolean editable) { this.editable = editable; }
-
-    public void method_47404(class_2561 placeholder) { this.placeholder = placeholder; }
-
     public void method_73210(class_11734 formatter) { formatters.add(formatter); }
 
     private void changed() {
@@ -67,7 +61,7 @@ public class class_342 extends class_339 {
     public boolean method_25404(class_11908 input) {
         switch (input.comp_4795()) {
             case GLFW.GLFW_KEY_BACKSPACE -> {
-                if (editable && cursor > 0) {
+                if (cursor > 0) {
                     text = text.substring(0, cursor - 1) + text.substring(cursor);
                     cursor--;
                     changed();
@@ -84,7 +78,6 @@ public class class_342 extends class_339 {
 
     @Override
     public boolean method_25400(class_11905 input) {
-        if (!editable) return false;
         method_1867(input.method_74226());
         return true;
     }
@@ -95,10 +88,6 @@ public class class_342 extends class_339 {
         context.method_25294(x, y, x + method_25368(), y + method_25364(), method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
         context.method_25294(x + 1, y + 1, x + method_25368() - 1, y + method_25364() - 1, 0xFF000000);
         int textY = y + (method_25364() - 8) / 2;
-        if (text.isEmpty() && placeholder != null && !method_25370()) {
-            context.method_27535(textRenderer, placeholder, x + 4, textY, 0xFF707070);
-            return;
-        }
         // Shows the part of the text that fits, ending at the cursor when the text is longer.
         int fits = Math.max(1, (method_25368() - 8) / class_327.CHAR_W);
         int first = Math.max(0, Math.min(cursor, text.length()) - fits);
