@@ -58,16 +58,6 @@ public class class_408 extends class_437 {
     }
 
     @Override
-    public boolean method_25406(class_11909 click) {
-        return super.method_25406(click);
-    }
-
-    @Override
-    public boolean method_25403(class_11909 click, double offsetX, double offsetY) {
-        return super.method_25403(click, offsetX, offsetY);
-    }
-
-    @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }

@@ -7,7 +7,7 @@ import java.util.List;
  * Stand-in for Minecraft's Screen: children that are drawn and get input, one focused child that
  * gets keys, Esc closing the screen.
  */
-public abstract class class_437 implements class_364, class_4068 {
+public abstract class class_437 implements class_4069, class_4068 {
     protected final class_2561 field_22785;
     protected class_310 field_22787;
     public int field_22789;
@@ -78,13 +78,8 @@ public abstract class class_437 implements class_364, class_4068 {
     }
 
     @Override
-    public boolean method_25406(class_11909 click) {
-        return focused != null && focused.method_25406(click);
-    }
-
-    @Override
-    public boolean method_25403(class_11909 click, double offsetX, double offsetY) {
-        return focused != null && focused.method_25403(click, offsetX, offsetY);
+    public class_364 method_25399() {
+        return focused;
     }
 
     @Override

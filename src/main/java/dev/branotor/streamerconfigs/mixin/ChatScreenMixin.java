@@ -171,25 +171,6 @@ public abstract class ChatScreenMixin {
         }
     }
 
-    // A scrollbar drag and its release go to the open picker.
-    @Inject(method = "method_25403", at = @At("HEAD"), cancellable = true)
-    private void streamerConfigs$mouseDragged(class_11909 click, double offsetX, double offsetY,
-                                              CallbackInfoReturnable<Boolean> cir) {
-        EmojiPickerOverlay pickerOverlay = EmojiPopupState.INSTANCE;
-        if (EmojiPopupState.OPEN && pickerOverlay != null && pickerOverlay.mouseDragged(
-                click.comp_4798(), click.comp_4799(), click.method_74245(), offsetX, offsetY)) {
-            cir.setReturnValue(true);
-        }
-    }
-
-    @Inject(method = "method_25406", at = @At("HEAD"))
-    private void streamerConfigs$mouseReleased(class_11909 click, CallbackInfoReturnable<Boolean> cir) {
-        EmojiPickerOverlay pickerOverlay = EmojiPopupState.INSTANCE;
-        if (pickerOverlay != null) {
-            pickerOverlay.mouseReleased(click.comp_4798(), click.comp_4799(), click.method_74245());
-        }
-    }
-
     /**
      * Both popups are static state, so they are cleared here to keep them from reappearing on the
      * next chat screen.
