@@ -77,18 +77,22 @@ public final class Host {
         return host;
     }
 
+    /** Ends the program when the script ends, with status 1 and the error printed when an action throws. */
     public static void main(String[] args) throws Exception {
         twitch = TwitchServer.start();
-        Host host = start(FabricLoader.getInstance().getGameDir());
         try (BufferedReader in = args.length > 0 ? Files.newBufferedReader(Path.of(args[0]))
                 : new BufferedReader(new InputStreamReader(System.in))) {
+            Host host = start(FabricLoader.getInstance().getGameDir());
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 if (line.isBlank() || line.startsWith("#")) continue;
                 System.out.println("> " + line.trim());
                 host.act(line.trim());
             }
+            host.leave();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
         }
-        host.leave();
         System.exit(0);
     }
 
@@ -102,7 +106,9 @@ public final class Host {
         String arg = words.length > 1 ? words[1] : "";
         int[] n = arg.matches("-?\\d+( -?\\d+)*") ? java.util.Arrays.stream(arg.split(" ")).mapToInt(Integer::parseInt).toArray() : new int[0];
         class_437 screen = client.field_1755;
-        switch (screen == null && words[0].matches("click|scroll|drag") ? "no screen" : words[0]) {
+        switch (screen == null && words[0].matches("click|scroll|drag") ? "no screen"
+                : client.field_1687 == null && words[0].matches(screen == null ? "type|chat|clickevent" : "clickevent") ? "no world"
+                : words[0]) {
             case "join" -> join(!arg.contains("vanilla"), !arg.contains("unsecure"));
             case "leave" -> leave();
             case "key" -> key(KEYS.getOrDefault(arg.toUpperCase(), GLFW.GLFW_KEY_UNKNOWN));
@@ -141,6 +147,7 @@ public final class Host {
             case "shot" -> ImageIO.write(frame.image(), "png", Path.of(arg).toFile());
             case "look" -> log("[frame] " + frameText());
             case "no screen" -> log("[host] no screen is open");
+            case "no world" -> log("[host] not in a world");
             default -> log("[host] unknown action: " + line);
         }
         tick();
