@@ -37,12 +37,16 @@ class StreamerConfigsClientTest {
     }
 
     @Test
-    void loadReadsConfigsAndRegistersKeyAndLogs() {
+    void loadReadsConfigsAndRegistersKeyAndLogs() throws Exception {
         assertEquals(LocalClientSettings.WelcomeMode.ALWAYS, LocalClientSettings.get().welcomeMode);
         assertEquals(10, LocalClientSettings.get().blurIntensity);
         assertEquals("chan", LocalTwitchConfig.get().twitchChannelName);
         assertTrue(Host.log().contains("[host] key bindings: [Open StreamerConfigs (StreamerConfigs)]"));
         assertTrue(StandInClient.modLog().contains("StreamerConfigs client loaded."));
+
+        Files.writeString(gameDir.resolve("config/streamerconfigs/twitch_local.json"), "{\"twitchChannelName\": \"other\"");
+        LocalTwitchConfig.load();
+        assertEquals("chan", LocalTwitchConfig.get().twitchChannelName);
     }
 
     @Test

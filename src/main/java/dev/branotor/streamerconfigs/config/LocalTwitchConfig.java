@@ -2,6 +2,7 @@ package dev.branotor.streamerconfigs.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.branotor.streamerconfigs.StreamerConfigsClient;
 
@@ -49,10 +50,10 @@ public class LocalTwitchConfig {
         try {
             String json = Files.readString(CONFIG_PATH);
             LocalTwitchConfig loaded = GSON.fromJson(json, LocalTwitchConfig.class);
-            // A null parse, such as an empty file, keeps the current instance. Keys absent from
-            // the file keep their field defaults.
+            // A null parse, such as an empty file, keeps the current instance, as does malformed
+            // JSON. Keys absent from the file keep their field defaults.
             if (loaded != null) INSTANCE = loaded;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             StreamerConfigsClient.LOGGER.error("Failed to load local Twitch config", e);
         }
     }
