@@ -172,8 +172,9 @@ public class EmojiPickerWidget extends class_339 {
 
     @Override
     public void method_25357(class_11909 click) {
-        // Releasing the button always clears the pressed look.
-        pressedVisual = false;
+        // Releasing the button clears the pressed look unless the picker is open; dismiss() clears
+        // it then.
+        if (!EmojiPopupState.OPEN) pressedVisual = false;
     }
 
     private void openPickerOverlay() {
