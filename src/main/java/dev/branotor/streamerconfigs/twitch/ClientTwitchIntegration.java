@@ -228,9 +228,13 @@ public final class ClientTwitchIntegration {
                 // Any non-200 status, including a revoked token, completes with null rather than
                 // failing the future.
                 if (con.getResponseCode() != 200) {
+                    con.disconnect();
                     return null;
                 }
-                String body = new String(con.getInputStream().readAllBytes());
+                String body;
+                try (java.io.InputStream in = con.getInputStream()) {
+                    body = new String(in.readAllBytes());
+                }
                 com.google.gson.JsonObject obj = new com.google.gson.JsonParser().parse(body).getAsJsonObject();
                 return obj.has("login") ? obj.get("login").getAsString() : null;
             } catch (Exception e) {
@@ -292,6 +296,10 @@ public final class ClientTwitchIntegration {
                 .getStreams(null, null, null, null, null, null, null, List.of(cfg.twitchChannelName))
                 .execute()
                 .getStreams();
+            // A shutdown during the request has already reset the state; its result is dropped.
+            if (!STARTED.get()) {
+                return;
+            }
 
             if (!streams.isEmpty()) {
                 Stream stream = streams.get(0);
