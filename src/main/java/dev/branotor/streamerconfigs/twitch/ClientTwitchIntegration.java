@@ -22,6 +22,7 @@ import dev.branotor.streamerconfigs.config.LocalPlayerSettings;
 import dev.branotor.streamerconfigs.config.LocalTwitchConfig;
 import dev.branotor.streamerconfigs.network.ConfigPacketClient;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -59,8 +60,8 @@ public final class ClientTwitchIntegration {
     private static final long OFFLINE_GRACE_PERIOD_MS = TimeUnit.MINUTES.toMillis(15);
 
     /** Per-command enabled flags; commands missing from the map count as enabled. */
-    private static final java.util.Map<String, Boolean> COMMAND_ENABLED =
-            new java.util.concurrent.ConcurrentHashMap<>(java.util.Map.of("highlight", true, "firework", true));
+    private static final Map<String, Boolean> COMMAND_ENABLED =
+            new ConcurrentHashMap<>(Map.of("highlight", true, "firework", true));
 
     private ClientTwitchIntegration() {
     }
@@ -214,14 +215,14 @@ public final class ClientTwitchIntegration {
      * Calls Twitch's /oauth2/validate to confirm the token is real and not revoked.
      * Completes with the authorized login on success, null on any failure. Runs asynchronously.
      */
-    public static java.util.concurrent.CompletableFuture<String> validateOAuthToken(String oauthToken) {
+    public static CompletableFuture<String> validateOAuthToken(String oauthToken) {
         // Accepts tokens with or without the chat-style prefix, for example "oauth:abc" is sent as
         // "abc".
         String bare = oauthToken.startsWith("oauth:") ? oauthToken.substring("oauth:".length()) : oauthToken;
-        return java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             try {
-                java.net.HttpURLConnection con = (java.net.HttpURLConnection)
-                        new java.net.URL(System.getProperty(VALIDATE_URL_PROPERTY, "https://id.twitch.tv/oauth2/validate")).openConnection();
+                HttpURLConnection con = (HttpURLConnection)
+                        new URL(System.getProperty(VALIDATE_URL_PROPERTY, "https://id.twitch.tv/oauth2/validate")).openConnection();
                 con.setRequestProperty("Authorization", "OAuth " + bare);
                 con.setConnectTimeout(5_000);
                 con.setReadTimeout(5_000);
@@ -232,10 +233,10 @@ public final class ClientTwitchIntegration {
                     return null;
                 }
                 String body;
-                try (java.io.InputStream in = con.getInputStream()) {
+                try (InputStream in = con.getInputStream()) {
                     body = new String(in.readAllBytes());
                 }
-                com.google.gson.JsonObject obj = new com.google.gson.JsonParser().parse(body).getAsJsonObject();
+                JsonObject obj = new JsonParser().parse(body).getAsJsonObject();
                 return obj.has("login") ? obj.get("login").getAsString() : null;
             } catch (Exception e) {
                 StreamerConfigsClient.LOGGER.warn("OAuth validate request failed", e);
@@ -245,15 +246,15 @@ public final class ClientTwitchIntegration {
     }
 
     /** Completes with true if the given bot user is a moderator of the broadcaster's channel. Runs asynchronously. */
-    public static java.util.concurrent.CompletableFuture<Boolean> isModerator(
-            com.github.twitch4j.TwitchClient tc,
+    public static CompletableFuture<Boolean> isModerator(
+            TwitchClient tc,
             String broadcasterId,
             String botUserId
     ) {
-        return java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             try {
-                java.util.List<com.github.twitch4j.helix.domain.Moderator> mods =
-                        tc.getHelix().getModerators(null, broadcasterId, java.util.List.of(botUserId), null, null)
+                List<Moderator> mods =
+                        tc.getHelix().getModerators(null, broadcasterId, List.of(botUserId), null, null)
                                 .execute().getModerators();
                 // The list is filtered to botUserId, so any entry means the bot is a moderator.
                 // Errors complete with false.
@@ -354,7 +355,7 @@ public final class ClientTwitchIntegration {
      * repeat the notice.
      */
     private static void setStreamMode(boolean liveNow, String chatNotice) {
-        final net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         mc.execute(() -> {
             LocalPlayerSettings s = LocalPlayerSettings.get();
             if (s.streamerLive == liveNow) {
@@ -372,7 +373,7 @@ public final class ClientTwitchIntegration {
             );
             if (mc.field_1724 != null) {
                 mc.field_1724.method_7353(
-                        net.minecraft.class_2561.method_43470(chatNotice).method_27692(net.minecraft.class_124.field_1080),
+                        class_2561.method_43470(chatNotice).method_27692(class_124.field_1080),
                         false
                 );
             }
@@ -394,7 +395,7 @@ public final class ClientTwitchIntegration {
         if (!STARTED.get()) {
             return;
         }
-        java.util.concurrent.CompletableFuture.runAsync(ClientTwitchIntegration::pollState);
+        CompletableFuture.runAsync(ClientTwitchIntegration::pollState);
     }
 
     public static boolean isLive() {
