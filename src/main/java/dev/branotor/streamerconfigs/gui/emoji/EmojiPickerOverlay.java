@@ -60,7 +60,7 @@ public final class EmojiPickerOverlay {
     /**
      * Mouse Y at the moment of the press, not an offset inside the thumb.
      */
-    private int scrollBarDragStartOff = 0;
+    private int scrollBarDragStartMouseY = 0;
 
     // Scrollbar geometry from the last render, used for hit testing
     private int sbTrackX;
@@ -271,7 +271,7 @@ public final class EmojiPickerOverlay {
 
             scrollBarDragStartY = sbThumbY;
 
-            scrollBarDragStartOff = (int) mouseY;
+            scrollBarDragStartMouseY = (int) mouseY;
 
             return true;
         }
@@ -332,7 +332,7 @@ public final class EmojiPickerOverlay {
         // so a thumb 28 px down the track gives t = 0.5 and scrollRow 4.
         int newThumbY =
                 scrollBarDragStartY +
-                        (int) (mouseY - scrollBarDragStartOff);
+                        (int) (mouseY - scrollBarDragStartMouseY);
 
         newThumbY = Math.max(
                 sbTrackY,
@@ -465,7 +465,7 @@ public final class EmojiPickerOverlay {
         );
 
         float ratio =
-                (float) vpH / (float) contentH;
+                (float) vpH / contentH;
 
         // Thumb height is proportional to the visible share of rows, but never below 12 px, so it
         // stays grabbable with long lists.
@@ -478,7 +478,7 @@ public final class EmojiPickerOverlay {
                 sbTrackY +
                         (int)
                                 ((float) scrollRow
-                                        / (float) maxScroll
+                                        / maxScroll
                                         * (vpH - sbThumbH));
 
         sbThumbY = Math.max(
@@ -504,7 +504,7 @@ public final class EmojiPickerOverlay {
         boolean hov =
                 hoveringThumb || scrollBarDragging;
 
-        int col =
+        int thumbColor =
                 hov ? 0xFF7A7A9A : 0xFF555555;
 
         ctx.method_25294(
@@ -512,7 +512,7 @@ public final class EmojiPickerOverlay {
                 sbThumbY,
                 sbTrackX + SB_W - 1,
                 sbThumbY + sbThumbH,
-                col
+                thumbColor
         );
 
         // A 1 px light top edge and dark bottom edge, inset 1 px from each side of the track.
@@ -663,7 +663,7 @@ public final class EmojiPickerOverlay {
 
             scrollBarDragStartY = sbThumbY;
 
-            scrollBarDragStartOff =
+            scrollBarDragStartMouseY =
                     (int) mouseY;
 
             return true;
