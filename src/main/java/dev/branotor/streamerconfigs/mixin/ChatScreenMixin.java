@@ -51,7 +51,7 @@ public abstract class ChatScreenMixin {
 
         // The box gives up 18 pixels on its left for the button and shrinks by the same amount, so
         // its right edge stays put. For example, x 4 and width 200 become x 22 and width 182.
-        int totalShift = 18;
+        int totalShift = EmojiPickerWidget.BUTTON_SIZE + EmojiPickerWidget.BUTTON_GAP;
         int originalX = field_2382.method_46426();
 
         // Shift the box right to make room for the button
@@ -60,7 +60,7 @@ public abstract class ChatScreenMixin {
 
         // Centres a 16-pixel button on the box, then lifts it 4 pixels. For example, a box at y
         // 100 with height 12 gives 100 + (12 - 16) / 2 - 4 = 94.
-        int btnY = field_2382.method_46427() + (field_2382.method_25364() - 16) / 2 - 4;
+        int btnY = field_2382.method_46427() + (field_2382.method_25364() - EmojiPickerWidget.BUTTON_SIZE) / 2 - 4;
         // The button takes the box's original x, so it fills the freed strip.
         streamerConfigs$emojiButton = new EmojiPickerWidget(originalX, btnY, field_2382);
         ((ScreenInvoker) this).streamerConfigs$invokeAddDrawableChild(streamerConfigs$emojiButton);
