@@ -148,9 +148,9 @@ public final class CompatStatusHud {
                 : "Join a server with the server-side mod installed.";
 
         int iconW    = font.method_1727(icon);
-        int line1Lat = font.method_1727(line1);
-        int line2Lat = font.method_1727(line2);
-        int textW    = Math.max(line1Lat, line2Lat);
+        int line1W   = font.method_1727(line1);
+        int line2W   = font.method_1727(line2);
+        int textW    = Math.max(line1W, line2W);
         // Width is 1 px border, 3 px accent strip, padding, icon, gap, the wider text line,
         // padding and 1 px border. It never drops below 200.
         int toastW   = Math.max(MIN_TOAST_W,
@@ -206,8 +206,7 @@ public final class CompatStatusHud {
         int x  = sw - COMPACT_W + slideOff;
         // Uses the lower offset when secure chat is not enforced. With no network handler the
         // normal offset applies.
-        int topOffset = isUnsecureServer(mc) ? COMPACT_TOP_OFFSET_UNSECURE : COMPACT_TOP_OFFSET;
-        int y  = topOffset;
+        int y  = isUnsecureServer(mc) ? COMPACT_TOP_OFFSET_UNSECURE : COMPACT_TOP_OFFSET;
 
         // Card background
         ctx.method_25294(x,              y,              x + COMPACT_W, y + COMPACT_H,        C_CARD);
@@ -237,7 +236,7 @@ public final class CompatStatusHud {
         // Clamped at 0 so a frame drawn after the deadline gives an empty bar.
         long  remaining = Math.max(0L, showUntil - now);
         int   barMaxW   = width - 8;
-        float progress  = Math.min(1f, (float) remaining / (float) SHOW_MS);
+        float progress  = Math.min(1f, (float) remaining / SHOW_MS);
         // Example: 3000 ms left on a 200 px toast gives 192 * 0.5 = 96 px.
         int   barW      = (int) (progress * barMaxW);
 
