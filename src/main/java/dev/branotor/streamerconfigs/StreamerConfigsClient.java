@@ -22,6 +22,7 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -106,7 +107,7 @@ public class StreamerConfigsClient implements ClientModInitializer {
         openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.streamerconfigs.open_menu",
                 class_3675.class_307.field_1668,
-                297, // GLFW key code for F8
+                GLFW.GLFW_KEY_F8,
                 CATEGORY
         ));
 
