@@ -169,7 +169,7 @@ public final class TwitchServer {
         streamQueries.incrementAndGet();
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> u : users(q, "user_login", "user_id")) {
-            Live l = live.get((String) u.get("login"));
+            Live l = live.get(u.get("login"));
             if (l == null) continue;
             out.add(Map.of("id", "s" + u.get("id"), "user_id", u.get("id"), "user_login", u.get("login"), "user_name", u.get("login"),
                     "title", "", "game_id", "", "type", "live", "viewer_count", l.viewers(), "started_at", l.startedAt().toString()));
